@@ -231,7 +231,7 @@ public final class CorePlaylistData {
 
 	public static Set<Integer> storedIds(CompoundTag core) {
 		Set<Integer> result = new HashSet<>();
-		CompoundTag parked = parked(core, false);
+		CompoundTag parked = core == null ? null : parked(core, false);
 		if (parked != null)
 			for (String key : parked.m_128431_()) {
 				JsonObject dna = parse(parked.m_128461_(key));
