@@ -10,7 +10,6 @@ public class NetworkEvent {
 	public static class Context {
 		private final ServerPlayer sender;
 		private final List<Runnable> work = new ArrayList<>();
-		private boolean handled;
 
 		public Context(ServerPlayer sender) {
 			this.sender = sender;
@@ -27,12 +26,10 @@ public class NetworkEvent {
 			work.add(runnable);
 		}
 
+		/**
+		 * Every packet reaches its one handler here, so nothing waits on this flag.
+		 */
 		public void setPacketHandled(boolean handled) {
-			this.handled = handled;
-		}
-
-		public boolean isPacketHandled() {
-			return handled;
 		}
 
 		/**

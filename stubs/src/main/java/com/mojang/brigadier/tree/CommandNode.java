@@ -41,10 +41,6 @@ public class CommandNode<S> {
 		return children.get(name);
 	}
 
-	public Collection<CommandNode<S>> getChildren() {
-		return children.values();
-	}
-
 	public boolean canUse(S source) {
 		return requirement.test(source);
 	}

@@ -2,16 +2,13 @@
 package net.minecraft.network.chat;
 
 public final class HoverEvent {
-	private final Action action;
 	private final Component value;
 
+	/**
+	 * Only the show-text action exists here.
+	 */
 	public HoverEvent(Action action, Component value) {
-		this.action = action;
 		this.value = value;
-	}
-
-	public Action getAction() {
-		return action;
 	}
 
 	public Component getValue() {

@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
 public class PlayerInteractEvent extends PlayerEvent {
 	private final InteractionHand hand;
 	private final BlockPos pos;
-	private InteractionResult cancellationResult = InteractionResult.PASS;
 
 	public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
 		super(player);
@@ -35,12 +34,10 @@ public class PlayerInteractEvent extends PlayerEvent {
 		return getEntity().m_21120_(hand);
 	}
 
-	public InteractionResult getCancellationResult() {
-		return cancellationResult;
-	}
-
+	/**
+	 * The stand-in game swings no arm, so the result of a cancelled use shows nowhere.
+	 */
 	public void setCancellationResult(InteractionResult result) {
-		this.cancellationResult = result;
 	}
 
 	public static class RightClickBlock extends PlayerInteractEvent {
