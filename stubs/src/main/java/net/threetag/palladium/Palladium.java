@@ -1,6 +1,9 @@
 // Stand-in for the Palladium mod: the /ability command and a power handler for each player that logs in.
 package net.threetag.palladium;
 
+import java.util.Optional;
+import java.util.Set;
+
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -30,7 +33,7 @@ public final class Palladium {
 						.then(RequiredArgumentBuilder.<CommandSourceStack>argument("power")
 								.suggests(context -> PowerManager.getInstance(false).getPowers().stream().map(power -> power.getId().toString()).toList())
 								.then(RequiredArgumentBuilder.<CommandSourceStack>argument("ability")
-										.suggests(context -> power(context) == null ? java.util.List.of() : power(context).getAbilities().keySet())
+										.suggests(context -> Optional.ofNullable(power(context)).map(power -> power.getAbilities().keySet()).orElse(Set.of()))
 										.executes(Palladium::unlock))))));
 	}
 
