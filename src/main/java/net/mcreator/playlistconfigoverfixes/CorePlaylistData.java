@@ -462,9 +462,11 @@ public final class CorePlaylistData {
 					continue;
 				String key = keys.next();
 				JsonObject dna = parse(parked.m_128461_(key));
-				// Invalid parked entries stay parked and are not retried for this slot.
-				if (alienId(dna) <= 0)
+				// Invalid parked entries stay parked, and the slot is tried with the next entry.
+				if (alienId(dna) <= 0) {
+					s--;
 					continue;
+				}
 				list.add(slot, dna);
 				parked.m_128473_(key);
 				moved++;

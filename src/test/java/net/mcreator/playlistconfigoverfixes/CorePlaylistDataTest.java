@@ -132,6 +132,9 @@ class CorePlaylistDataTest {
 		int[] slots = CorePlaylistData.slots(core);
 		assertEquals(List.of(1, 2, 0), List.of(slots[0], slots[1], slots[2]), "a non-object entry counts as a free slot");
 		assertEquals(Set.of("dna3"), parked(core).m_128431_());
+		parked(core).m_128359_("dna4", dna(5, "E"));
+		assertEquals(1, CorePlaylistData.fillAllStoredDna(core));
+		assertEquals(5, CorePlaylistData.slots(core)[2], "an invalid parked entry leaves its slot to the next one");
 		assertEquals(0, CorePlaylistData.fillAllStoredDna(core("{}")));
 	}
 
