@@ -92,13 +92,17 @@ public final class ClientPlaylistScreen extends Screen {
 				this.m_142416_(Button.m_253074_(Component.m_237113_("Playlist " + choice), b -> {
 					playlist = choice;
 					selectedSlot = -1;
+					search = null;
 					view = View.EDITOR;
 					rebuild();
 				}).m_252987_(left + i % 2 * 104, 60 + i / 2 * 24, 100, 20).m_253136_());
 			}
 		} else {
+			// The typed query is carried over when the open editor is rebuilt.
+			String query = search == null ? "" : search.m_94155_();
 			search = new EditBox(this.f_96547_, rx, 58, 150, 18, Component.m_237113_("Search DNA"));
 			search.m_257771_(Component.m_237113_("Search DNA…"));
+			search.m_94144_(query);
 			// Typing resets scrolling so the first match is visible.
 			search.m_94151_(value -> scrollOffset = 0);
 			this.m_142416_(search);

@@ -59,7 +59,10 @@ class PlaylistScreenTest {
 		game.run("click 645 85", "click 530 85", "click 530 65", "type speed");
 		assertTrue(texts(game).contains("XLR8 (Speedy) #777777"));
 		assertFalse(texts(game).contains("Heatblast #777777"));
-		game.run("click 530 85", "click 530 65", "type 31");
+		game.run("click 530 85");
+		assertTrue(texts(game).contains("XLR8 #777777"), "the query stays when the editor is rebuilt");
+		assertFalse(texts(game).contains("Heatblast #777777"));
+		game.run("click 700 65", PLAYLIST_1, "click 530 65", "type 31");
 		assertTrue(texts(game).contains("Swampfire (stored) #777777"));
 		assertFalse(texts(game).contains("XLR8 #777777"));
 

@@ -27,6 +27,12 @@ public class EditBox extends AbstractWidget {
 		this.responder = responder;
 	}
 
+	public void m_94144_(String value) {
+		this.value = value;
+		if (responder != null)
+			responder.accept(value);
+	}
+
 	public String m_94155_() {
 		return value;
 	}
