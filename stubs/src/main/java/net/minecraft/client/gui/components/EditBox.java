@@ -46,9 +46,7 @@ public class EditBox extends AbstractWidget {
 	}
 
 	public void insertText(String text) {
-		value += text;
-		if (responder != null)
-			responder.accept(value);
+		m_94144_(value + text);
 	}
 
 	@Override
