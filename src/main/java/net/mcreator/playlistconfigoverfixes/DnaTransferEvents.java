@@ -112,7 +112,7 @@ public final class DnaTransferEvents {
                   player.m_20148_(),
                   new DnaTransferEvents.PendingCoreData(
                      core == main ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
-                     omnitrix.m_41783_() == null ? "" : omnitrix.m_41783_().m_128461_("storedAllDNA"),
+                     omnitrix.m_41783_() == null ? "" : omnitrix.m_41783_().m_128461_(DNA),
                      backup,
                      100
                   )
@@ -153,7 +153,7 @@ public final class DnaTransferEvents {
          CompoundTag tag = target.m_41783_();
          // A changed DNA string is the signal that something rewrote the Omnitrix. Only then is
          // the saved manager data written back. An unchanged string only uses up the budget.
-         if (isSupportedOmnitrix(target) && tag != null && !tag.m_128461_("storedAllDNA").equals(pending.beforeDna)) {
+         if (isSupportedOmnitrix(target) && tag != null && !tag.m_128461_(DNA).equals(pending.beforeDna)) {
             CorePlaylistData.restoreManagerData(tag, pending.managerData);
             target.m_41751_(tag);
             PENDING_CORE_DATA.remove(player.m_20148_());
@@ -169,23 +169,23 @@ public final class DnaTransferEvents {
 
    public static void backupCoreOnPlayer(Player player, ItemStack core) {
       if (player != null && core != null && core.m_41783_() != null) {
-         String dna = core.m_41783_().m_128461_("storedAllDNA");
+         String dna = core.m_41783_().m_128461_(DNA);
          String key = CorePlaylistData.ensureCoreId(core.m_41783_());
          CompoundTag manager = CorePlaylistData.managerDataBackup(core.m_41783_());
          // A backup is written only when DNA, key and manager data are all present. An empty Core
          // never overwrites the existing entry.
          if (!dna.isBlank() && !key.isBlank() && !manager.m_128456_()) {
             CompoundTag playerData = kubeJsPersistentData(player);
-            CompoundTag backups = playerData.m_128425_("playlistManagerCoreBackups", 10)
-               ? playerData.m_128469_("playlistManagerCoreBackups")
+            CompoundTag backups = playerData.m_128425_(PLAYER_BACKUPS, 10)
+               ? playerData.m_128469_(PLAYER_BACKUPS)
                : new CompoundTag();
             CompoundTag entry = new CompoundTag();
-            entry.m_128359_("storedAllDNA", dna);
-            entry.m_128365_("managerData", manager.m_6426_());
+            entry.m_128359_(BACKUP_DNA, dna);
+            entry.m_128365_(BACKUP_MANAGER_DATA, manager.m_6426_());
             backups.m_128365_(key, entry);
-            playerData.m_128365_("playlistManagerCoreBackups", backups);
-            playerData.m_128359_("playlistManagerActiveCoreBackup", key);
-            playerData.m_128359_("playlistManagerData", manager.toString());
+            playerData.m_128365_(PLAYER_BACKUPS, backups);
+            playerData.m_128359_(ACTIVE_BACKUP, key);
+            playerData.m_128359_(MANAGER_BRIDGE, manager.toString());
             persistTransport(player, playerData);
             String signature = manager.toString();
             Map<String, String> playerSignatures = LAST_BACKUP_LOG_SIGNATURES.computeIfAbsent(player.m_20148_(), ignored -> new HashMap<>());
@@ -194,7 +194,7 @@ public final class DnaTransferEvents {
             // clicks stay quiet.
             if (!signature.equals(lastLogged)) {
                LOGGER.info("[Playlist Manager diagnostics] backup created/updated: player={}, key={}, parkedDna={}, activeKey={}, persistentKeys={}",
-                  new Object[]{player.m_36316_().getName(), key, Integer.valueOf(CorePlaylistData.parkedDnaCount(manager)), playerData.m_128461_("playlistManagerActiveCoreBackup"), playerData.m_128431_()});
+                  new Object[]{player.m_36316_().getName(), key, Integer.valueOf(CorePlaylistData.parkedDnaCount(manager)), playerData.m_128461_(ACTIVE_BACKUP), playerData.m_128431_()});
             }
          }
       }
@@ -210,15 +210,15 @@ public final class DnaTransferEvents {
       Map<String, String> current = new HashMap<>();
       CompoundTag playerData = kubeJsPersistentData(player);
       CompoundTag transport = transport(player, playerData);
-      CompoundTag backups = transport.m_128425_("playlistManagerCoreBackups", 10) ? transport.m_128469_("playlistManagerCoreBackups") : new CompoundTag();
-      String activeKey = transport.m_128461_("playlistManagerActiveCoreBackup");
+      CompoundTag backups = transport.m_128425_(PLAYER_BACKUPS, 10) ? transport.m_128469_(PLAYER_BACKUPS) : new CompoundTag();
+      String activeKey = transport.m_128461_(ACTIVE_BACKUP);
       CompoundTag activeEntry = activeKey.isBlank() ? new CompoundTag() : backups.m_128469_(activeKey);
       // This snapshot comes from the previous tick, so it reflects the slot values from before any
       // Core was generated. It is replaced only at the end of this method.
       CompoundTag activeSlotsBeforeGeneration = LAST_ACTIVE_SLOT_SNAPSHOTS.getOrDefault(player.m_20148_(), new CompoundTag());
-      boolean bridgeMatchesActiveBackup = activeEntry.m_128425_("managerData", 10)
-         && transport.m_128461_("playlistManagerData").equals(activeEntry.m_128469_("managerData").toString());
-      int backupParkedDna = activeEntry.m_128425_("managerData", 10) ? CorePlaylistData.parkedDnaCount(activeEntry.m_128469_("managerData")) : 0;
+      boolean bridgeMatchesActiveBackup = activeEntry.m_128425_(BACKUP_MANAGER_DATA, 10)
+         && transport.m_128461_(MANAGER_BRIDGE).equals(activeEntry.m_128469_(BACKUP_MANAGER_DATA).toString());
+      int backupParkedDna = activeEntry.m_128425_(BACKUP_MANAGER_DATA, 10) ? CorePlaylistData.parkedDnaCount(activeEntry.m_128469_(BACKUP_MANAGER_DATA)) : 0;
       for (Entry<String, ItemStack> located : cores.entrySet()) {
          ItemStack core = located.getValue();
          CompoundTag tag = core.m_41783_();
@@ -234,28 +234,28 @@ public final class DnaTransferEvents {
             boolean hasManager = CorePlaylistData.hasManagerData(tag);
             CompoundTag currentManagerData = CorePlaylistData.managerDataBackup(tag);
             int currentParkedDna = CorePlaylistData.parkedDnaCount(currentManagerData);
-            boolean hasStableBackupIdentity = activeEntry.m_128425_("managerData", 10) && CorePlaylistData.hasCoreId(activeEntry.m_128469_("managerData"));
-            boolean activeSlotsMatch = matchesActivePersistentSlots(tag.m_128461_("storedAllDNA"), activeSlotsBeforeGeneration);
+            boolean hasStableBackupIdentity = activeEntry.m_128425_(BACKUP_MANAGER_DATA, 10) && CorePlaylistData.hasCoreId(activeEntry.m_128469_(BACKUP_MANAGER_DATA));
+            boolean activeSlotsMatch = matchesActivePersistentSlots(tag.m_128461_(DNA), activeSlotsBeforeGeneration);
             // This covers a Core that went out and came back with no active aliens. The backup
             // must hold parked DNA, and both the backup and the Core must parse as DNA with no
             // positive alien ids.
-            boolean emptyCoreRoundTrip = backupParkedDna > 0 && hasNoActiveDna(activeEntry.m_128461_("storedAllDNA")) && hasNoActiveDna(tag.m_128461_("storedAllDNA"));
+            boolean emptyCoreRoundTrip = backupParkedDna > 0 && hasNoActiveDna(activeEntry.m_128461_(BACKUP_DNA)) && hasNoActiveDna(tag.m_128461_(DNA));
             boolean provenanceMatches = activeSlotsMatch || emptyCoreRoundTrip;
             // A backup without a coreId is only migrated when the bridge data matches it exactly.
             if (!hasStableBackupIdentity
                && provenanceMatches
                && bridgeMatchesActiveBackup
-               && activeEntry.m_128425_("managerData", 10)) {
-               CompoundTag migratedManager = activeEntry.m_128469_("managerData");
+               && activeEntry.m_128425_(BACKUP_MANAGER_DATA, 10)) {
+               CompoundTag migratedManager = activeEntry.m_128469_(BACKUP_MANAGER_DATA);
                String migratedKey = CorePlaylistData.ensureManagerCoreId(migratedManager);
                if (!migratedKey.isBlank()) {
                   CompoundTag migratedEntry = activeEntry.m_6426_();
-                  migratedEntry.m_128365_("managerData", migratedManager.m_6426_());
+                  migratedEntry.m_128365_(BACKUP_MANAGER_DATA, migratedManager.m_6426_());
                   backups.m_128473_(activeKey);
                   backups.m_128365_(migratedKey, migratedEntry);
-                  playerData.m_128365_("playlistManagerCoreBackups", backups);
-                  playerData.m_128359_("playlistManagerActiveCoreBackup", migratedKey);
-                  playerData.m_128359_("playlistManagerData", migratedManager.toString());
+                  playerData.m_128365_(PLAYER_BACKUPS, backups);
+                  playerData.m_128359_(ACTIVE_BACKUP, migratedKey);
+                  playerData.m_128359_(MANAGER_BRIDGE, migratedManager.toString());
                   persistTransport(player, playerData);
                   // The local view is updated so the eligibility checks below use the migrated
                   // entry in this same tick.
@@ -270,7 +270,7 @@ public final class DnaTransferEvents {
             }
 
             // An entry without a core id never triggers a restore, even when its data differs.
-            boolean needsRestore = hasStableBackupIdentity && !currentManagerData.equals(activeEntry.m_128469_("managerData"));
+            boolean needsRestore = hasStableBackupIdentity && !currentManagerData.equals(activeEntry.m_128469_(BACKUP_MANAGER_DATA));
             LOGGER.info(
                "[Playlist Manager diagnostics] generated-Core candidate: player={}, slot={}, item={}, nbtKeys={}, hasStoredAllDNA={}, hasManagerData={}, parkedDna={}/{}, needsRestore={}, activeSlotsMatch={}, bridgeMatchesActiveBackup={}, selectedBackupKey={}, selectedPath={}",
                new Object[]{
@@ -278,7 +278,7 @@ public final class DnaTransferEvents {
                   located.getKey(),
                   BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
                   tag.m_128431_(),
-                  tag.m_128425_("storedAllDNA", 8),
+                  tag.m_128425_(DNA, 8),
                   hasManager,
                   currentParkedDna,
                   backupParkedDna,
@@ -333,7 +333,7 @@ public final class DnaTransferEvents {
          } else {
             CompoundTag tag = core.m_41784_();
             CompoundTag entry = backups.m_128469_(pending.backupKey);
-            CompoundTag expectedManagerData = entry.m_128425_("managerData", 10) ? entry.m_128469_("managerData") : new CompoundTag();
+            CompoundTag expectedManagerData = entry.m_128425_(BACKUP_MANAGER_DATA, 10) ? entry.m_128469_(BACKUP_MANAGER_DATA) : new CompoundTag();
             int expectedParkedDna = CorePlaylistData.parkedDnaCount(expectedManagerData);
             CompoundTag actualManagerData = CorePlaylistData.managerDataBackup(tag);
             int actualParkedDna = CorePlaylistData.parkedDnaCount(actualManagerData);
@@ -349,24 +349,24 @@ public final class DnaTransferEvents {
                );
             }
 
-            if (needsRestore && entry.m_128425_("managerData", 10)) {
+            if (needsRestore && entry.m_128425_(BACKUP_MANAGER_DATA, 10)) {
                LOGGER.info(
                   "[Playlist Manager diagnostics] restore called: player={}, item={}, backupKey={}, parkedDna={}, attemptsLeft={}",
                   new Object[]{
                      player.m_36316_().getName(),
                      BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
                      pending.backupKey,
-                     CorePlaylistData.parkedDnaCount(entry.m_128469_("managerData")),
+                     CorePlaylistData.parkedDnaCount(entry.m_128469_(BACKUP_MANAGER_DATA)),
                      pending.ticksRemaining
                   }
                );
                // The backup DNA fills storedAllDNA only when the Core has none, so DNA already on
                // the Core is never overwritten.
-               if (tag.m_128461_("storedAllDNA").isBlank() && entry.m_128425_("storedAllDNA", 8)) {
-                  tag.m_128359_("storedAllDNA", entry.m_128461_("storedAllDNA"));
+               if (tag.m_128461_(DNA).isBlank() && entry.m_128425_(BACKUP_DNA, 8)) {
+                  tag.m_128359_(DNA, entry.m_128461_(BACKUP_DNA));
                }
 
-               CorePlaylistData.restoreManagerData(tag, entry.m_128469_("managerData"));
+               CorePlaylistData.restoreManagerData(tag, entry.m_128469_(BACKUP_MANAGER_DATA));
                core.m_41751_(tag);
                // Success means the restored tag holds at least as many parked DNA as the backup.
                // Equal contents are not required.
@@ -508,7 +508,7 @@ public final class DnaTransferEvents {
     * string (type 8). Otherwise the world saved data for this player is read.
     */
    private static CompoundTag transport(Player player, CompoundTag kubeData) {
-      if (kubeData.m_128425_("playlistManagerCoreBackups", 10) && kubeData.m_128425_("playlistManagerActiveCoreBackup", 8)) {
+      if (kubeData.m_128425_(PLAYER_BACKUPS, 10) && kubeData.m_128425_(ACTIVE_BACKUP, 8)) {
          return kubeData;
       } else {
          return player.m_20194_() == null ? kubeData : PlaylistManagerSavedData.get(player.m_20194_().m_129783_()).get(player.m_20148_());
@@ -520,12 +520,12 @@ public final class DnaTransferEvents {
          // A separate copy is stored, so the saved data gets a deep copy of the backups rather
          // than the live player tag.
          CompoundTag copy = new CompoundTag();
-         if (kubeData.m_128425_("playlistManagerCoreBackups", 10)) {
-            copy.m_128365_("playlistManagerCoreBackups", kubeData.m_128469_("playlistManagerCoreBackups").m_6426_());
+         if (kubeData.m_128425_(PLAYER_BACKUPS, 10)) {
+            copy.m_128365_(PLAYER_BACKUPS, kubeData.m_128469_(PLAYER_BACKUPS).m_6426_());
          }
 
-         copy.m_128359_("playlistManagerActiveCoreBackup", kubeData.m_128461_("playlistManagerActiveCoreBackup"));
-         copy.m_128359_("playlistManagerData", kubeData.m_128461_("playlistManagerData"));
+         copy.m_128359_(ACTIVE_BACKUP, kubeData.m_128461_(ACTIVE_BACKUP));
+         copy.m_128359_(MANAGER_BRIDGE, kubeData.m_128461_(MANAGER_BRIDGE));
          PlaylistManagerSavedData.get(player.m_20194_().m_129783_()).put(player.m_20148_(), copy);
       }
    }
@@ -568,9 +568,9 @@ public final class DnaTransferEvents {
    private static TransferResult transfer(ItemStack target, ItemStack source, Player player) {
       CompoundTag targetTag = target.m_41783_();
       CompoundTag sourceTag = source.m_41783_();
-      if (targetTag != null && sourceTag != null && targetTag.m_128441_("storedAllDNA") && sourceTag.m_128441_("storedAllDNA")) {
-         JsonObject targetRoot = parse(targetTag.m_128461_("storedAllDNA"));
-         JsonObject sourceRoot = parse(sourceTag.m_128461_("storedAllDNA"));
+      if (targetTag != null && sourceTag != null && targetTag.m_128441_(DNA) && sourceTag.m_128441_(DNA)) {
+         JsonObject targetRoot = parse(targetTag.m_128461_(DNA));
+         JsonObject sourceRoot = parse(sourceTag.m_128461_(DNA));
          if (targetRoot != null && sourceRoot != null) {
             boolean completed = isCompleted(target);
             Set<Integer> existing = ids(targetRoot);
@@ -607,7 +607,7 @@ public final class DnaTransferEvents {
             }
 
             if (!transferred.isEmpty()) {
-               targetTag.m_128359_("storedAllDNA", targetRoot.toString());
+               targetTag.m_128359_(DNA, targetRoot.toString());
                target.m_41751_(targetTag);
             }
 
