@@ -110,7 +110,7 @@ public final class DnaTransferEvents {
                // same player.
                PENDING_CORE_DATA.put(
                   player.m_20148_(),
-                  new DnaTransferEvents.PendingCoreData(
+                  new PendingCoreData(
                      core == main ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
                      omnitrix.m_41783_() == null ? "" : omnitrix.m_41783_().m_128461_(DNA),
                      backup,
@@ -194,7 +194,7 @@ public final class DnaTransferEvents {
             // clicks stay quiet.
             if (!signature.equals(lastLogged)) {
                LOGGER.info("[Playlist Manager diagnostics] backup created/updated: player={}, key={}, parkedDna={}, activeKey={}, persistentKeys={}",
-                  new Object[]{player.m_36316_().getName(), key, Integer.valueOf(CorePlaylistData.parkedDnaCount(manager)), playerData.m_128461_(ACTIVE_BACKUP), playerData.m_128431_()});
+                  player.m_36316_().getName(), key, CorePlaylistData.parkedDnaCount(manager), playerData.m_128461_(ACTIVE_BACKUP), playerData.m_128431_());
             }
          }
       }
@@ -265,7 +265,7 @@ public final class DnaTransferEvents {
                   backupParkedDna = CorePlaylistData.parkedDnaCount(migratedManager);
                   hasStableBackupIdentity = true;
                   LOGGER.info("[Playlist Manager diagnostics] migrated legacy active backup to coreId: player={}, coreId={}, parkedDna={}",
-                     new Object[]{player.m_36316_().getName(), migratedKey, Integer.valueOf(backupParkedDna)});
+                     player.m_36316_().getName(), migratedKey, backupParkedDna);
                }
             }
 
@@ -273,21 +273,19 @@ public final class DnaTransferEvents {
             boolean needsRestore = hasStableBackupIdentity && !currentManagerData.equals(activeEntry.m_128469_(BACKUP_MANAGER_DATA));
             LOGGER.info(
                "[Playlist Manager diagnostics] generated-Core candidate: player={}, slot={}, item={}, nbtKeys={}, hasStoredAllDNA={}, hasManagerData={}, parkedDna={}/{}, needsRestore={}, activeSlotsMatch={}, bridgeMatchesActiveBackup={}, selectedBackupKey={}, selectedPath={}",
-               new Object[]{
-                  player.m_36316_().getName(),
-                  located.getKey(),
-                  BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
-                  tag.m_128431_(),
-                  tag.m_128425_(DNA, 8),
-                  hasManager,
-                  currentParkedDna,
-                  backupParkedDna,
-                  needsRestore,
-                  activeSlotsMatch,
-                  bridgeMatchesActiveBackup,
-                  activeKey,
-                  "playlistManagerCoreBackups." + activeKey + ".managerData"
-               }
+               player.m_36316_().getName(),
+               located.getKey(),
+               BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
+               tag.m_128431_(),
+               tag.m_128425_(DNA, 8),
+               hasManager,
+               currentParkedDna,
+               backupParkedDna,
+               needsRestore,
+               activeSlotsMatch,
+               bridgeMatchesActiveBackup,
+               activeKey,
+               "playlistManagerCoreBackups." + activeKey + ".managerData"
             );
             if (needsRestore && provenanceMatches && hasStableBackupIdentity) {
                PendingGeneratedCoreRestore existing = PENDING_GENERATED_CORE_RESTORES.get(player.m_20148_());
@@ -304,7 +302,7 @@ public final class DnaTransferEvents {
                   }
 
                   PENDING_GENERATED_CORE_RESTORES.put(
-                     player.m_20148_(), new DnaTransferEvents.PendingGeneratedCoreRestore(located.getKey(), activeKey, GENERATED_CORE_RESTORE_TICKS)
+                     player.m_20148_(), new PendingGeneratedCoreRestore(located.getKey(), activeKey, GENERATED_CORE_RESTORE_TICKS)
                   );
                }
             }
@@ -352,13 +350,11 @@ public final class DnaTransferEvents {
             if (needsRestore && entry.m_128425_(BACKUP_MANAGER_DATA, 10)) {
                LOGGER.info(
                   "[Playlist Manager diagnostics] restore called: player={}, item={}, backupKey={}, parkedDna={}, attemptsLeft={}",
-                  new Object[]{
-                     player.m_36316_().getName(),
-                     BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
-                     pending.backupKey,
-                     CorePlaylistData.parkedDnaCount(entry.m_128469_(BACKUP_MANAGER_DATA)),
-                     pending.ticksRemaining
-                  }
+                  player.m_36316_().getName(),
+                  BuiltInRegistries.f_257033_.m_7981_(core.m_41720_()),
+                  pending.backupKey,
+                  CorePlaylistData.parkedDnaCount(entry.m_128469_(BACKUP_MANAGER_DATA)),
+                  pending.ticksRemaining
                );
                // The backup DNA fills storedAllDNA only when the Core has none, so DNA already on
                // the Core is never overwritten.
@@ -372,11 +368,11 @@ public final class DnaTransferEvents {
                // Equal contents are not required.
                boolean persisted = CorePlaylistData.parkedDnaCount(CorePlaylistData.managerDataBackup(core.m_41783_())) >= expectedParkedDna;
                pending.observedPersisted = persisted;
-               LOGGER.info("[Playlist Manager diagnostics] restore setTag result: player={}, persisted={}, parkedDna={}/{}, nbtKeys={}", new Object[]{
+               LOGGER.info("[Playlist Manager diagnostics] restore setTag result: player={}, persisted={}, parkedDna={}/{}, nbtKeys={}",
                   player.m_36316_().getName(), persisted,
                   CorePlaylistData.parkedDnaCount(CorePlaylistData.managerDataBackup(core.m_41783_())),
                   expectedParkedDna, core.m_41783_() == null ? Set.of() : core.m_41783_().m_128431_()
-               });
+               );
             } else if (!needsRestore) {
                pending.observedPersisted = true;
             }
@@ -470,7 +466,7 @@ public final class DnaTransferEvents {
                   int id = alienId(slot.getValue().isJsonObject() ? slot.getValue().getAsJsonObject() : null);
                   if (id > 0) {
                      entries++;
-                     int persisted = playerData.m_128451_("alienevo.alien_" + (String)playlist.getKey() + "_" + (String)slot.getKey());
+                     int persisted = playerData.m_128451_("alienevo.alien_" + playlist.getKey() + "_" + slot.getKey());
                      if (persisted != id) {
                         return false;
                      }
@@ -545,7 +541,7 @@ public final class DnaTransferEvents {
          // If the first lookup returns something that is not a CompoundTag, the interface lookup
          // is skipped and Forge data is used. The interface lookup is reached only when the first
          // lookup throws.
-         Object value = ((Object)player).getClass().getMethod("kjs$getPersistentData").invoke(player);
+         Object value = player.getClass().getMethod("kjs$getPersistentData").invoke(player);
          if (value instanceof CompoundTag tag) {
             return tag;
          }
@@ -588,7 +584,7 @@ public final class DnaTransferEvents {
                if (original > 0 && !existing.contains(id)) {
                   // The target DNA is only written back below when at least one alien moved.
                   // Placeholder playlists that nextFreeSlot added are dropped otherwise.
-                  DnaTransferEvents.Slot slot = nextFreeSlot(targetRoot);
+                  Slot slot = nextFreeSlot(targetRoot);
                   if (slot == null) {
                      full = true;
                      // The first source entry that finds no room stops the transfer. Entries
@@ -611,7 +607,7 @@ public final class DnaTransferEvents {
                target.m_41751_(targetTag);
             }
 
-            return new DnaTransferEvents.TransferResult(transferred, full, null);
+            return new TransferResult(transferred, full, null);
          } else {
             return TransferResult.error("[Alien Transfer] DNA data could not be read.");
          }
@@ -749,7 +745,7 @@ public final class DnaTransferEvents {
     * Playlists "1" to "10" with slots "1" to "10" give 100 places, filled in order. A missing or
     * non-object playlist is replaced by an empty one as it is visited.
     */
-   private static DnaTransferEvents.Slot nextFreeSlot(JsonObject root) {
+   private static Slot nextFreeSlot(JsonObject root) {
       for (int p = 1; p <= 10; p++) {
          JsonElement raw = root.get(Integer.toString(p));
          JsonObject list = raw != null && raw.isJsonObject() ? raw.getAsJsonObject() : new JsonObject();
@@ -759,7 +755,7 @@ public final class DnaTransferEvents {
 
          for (int s = 1; s <= 10; s++) {
             if (!list.has(Integer.toString(s))) {
-               return new DnaTransferEvents.Slot(list, s);
+               return new Slot(list, s);
             }
          }
       }
@@ -799,8 +795,8 @@ public final class DnaTransferEvents {
    }
 
    private record TransferResult(List<String> transferred, boolean full, String error) {
-      static DnaTransferEvents.TransferResult error(String message) {
-         return new DnaTransferEvents.TransferResult(List.of(), false, message);
+      static TransferResult error(String message) {
+         return new TransferResult(List.of(), false, message);
       }
 
       Component message(ItemStack source, ItemStack target) {
@@ -811,7 +807,7 @@ public final class DnaTransferEvents {
             // out.
             String suffix = this.full ? " Target storage is full." : "";
             MutableComponent result = Component.m_237113_(
-               "§a[Alien Transfer: " + DnaTransferEvents.name(source) + " --> " + DnaTransferEvents.name(target) + "] Added " + this.transferred.size()
+               "§a[Alien Transfer: " + name(source) + " --> " + name(target) + "] Added " + this.transferred.size()
                   + " new aliens!" + suffix
             );
             if (!this.transferred.isEmpty()) {
