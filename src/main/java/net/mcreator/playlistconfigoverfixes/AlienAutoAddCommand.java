@@ -118,7 +118,7 @@ public final class AlienAutoAddCommand {
 		// Running the command again before the reply comes in replaces the stored hand, so only
 		// one request per player is ever pending.
 		PENDING_CLIENT_CATALOGS.put(player.m_20148_(), hand);
-		PlaylistConfigOverFixesMod.PACKET_HANDLER.send(net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> player), new RequestClientCatalog());
+		PlaylistConfigOverFixesMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new RequestClientCatalog());
 		player.m_5661_(Component.m_237113_("Reading the available Alien Evo DNA catalog from your client…"), false);
 		return 1;
 	}
@@ -413,7 +413,7 @@ public final class AlienAutoAddCommand {
 	 * time it rescans the power resources and marks the buyable abilities as bought again.
 	 */
 	@SubscribeEvent
-	public static void maxSkillTreeOnAttach(TickEvent.PlayerTickEvent event) {
+	public static void maxSkillTreeOnTick(TickEvent.PlayerTickEvent event) {
 		if (event.phase != TickEvent.Phase.END || event.player.m_9236_().f_46443_
 				|| !(event.player instanceof ServerPlayer player)
 				|| !player.getPersistentData().m_128471_(SKILL_HOOK_ENABLED)) return;
