@@ -90,9 +90,9 @@ public final class PlaylistPackets {
     Set<Integer> stored = CorePlaylistData.storedIds(core);
     Map<Integer, String> nicknames = new LinkedHashMap<>();
 
-    CompoundTag player_data = new CompoundTag();
-    player.m_20240_(player_data);
-    CompoundTag persistent = player_data.m_128469_("KubeJSPersistentData");
+    CompoundTag playerData = new CompoundTag();
+    player.m_20240_(playerData);
+    CompoundTag persistent = playerData.m_128469_("KubeJSPersistentData");
     // Nicknames come from the player's persistent data under "alienevo_<id>". Blank values and
     // values starting with "species." are not sent.
     for (int id : names.keySet()) {
@@ -157,8 +157,8 @@ public final class PlaylistPackets {
         out.m_130130_(id);
       }
       out.m_130130_(packet.names.size());
-      packet.names.forEach((slot, name) -> {
-        out.m_130130_(slot);
+      packet.names.forEach((id, name) -> {
+        out.m_130130_(id);
         // Each max length must match the one decode reads with.
         out.m_130072_(name, 128);
       });
